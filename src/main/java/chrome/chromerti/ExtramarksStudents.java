@@ -152,16 +152,16 @@ public class ExtramarksStudents extends AppCompatActivity {
         cb10 = (CheckBox) findViewById(R.id.checkBox10);
         cb11 = (CheckBox) findViewById(R.id.checkBox11);
         cb12 = (CheckBox) findViewById(R.id.checkBox12);
-        cb111 = (CheckBox) findViewById(R.id.checkBox12);
-        cb22 = (CheckBox) findViewById(R.id.checkBox12);
+        cb111 = (CheckBox) findViewById(R.id.checkBox111);
+        cb22 = (CheckBox) findViewById(R.id.checkBox22);
 
-        cb33 = (CheckBox) findViewById(R.id.checkBox12);
-        cb44 = (CheckBox) findViewById(R.id.checkBox12);
-        cb55 = (CheckBox) findViewById(R.id.checkBox12);
-        cb66 = (CheckBox) findViewById(R.id.checkBox12);
-        cb77 = (CheckBox) findViewById(R.id.checkBox12);
-        cb88 = (CheckBox) findViewById(R.id.checkBox12);
-        cb99 = (CheckBox) findViewById(R.id.checkBox12);
+        cb33 = (CheckBox) findViewById(R.id.checkBox33);
+        cb44 = (CheckBox) findViewById(R.id.checkBox44);
+        cb55 = (CheckBox) findViewById(R.id.checkBox55);
+        cb66 = (CheckBox) findViewById(R.id.checkBox66);
+        cb77 = (CheckBox) findViewById(R.id.checkBox77);
+        cb88 = (CheckBox) findViewById(R.id.checkBox88);
+        cb99 = (CheckBox) findViewById(R.id.checkBox99);
 
         btn_submit.setOnClickListener(new View.OnClickListener() {
 
@@ -251,8 +251,8 @@ public class ExtramarksStudents extends AppCompatActivity {
                 if(cb12.isChecked())
                 {
                     s12 = cb12.getText().toString();
-                    total=s1+","+s2+","+s3+","+s4+","+s5+","+s6+","+s7+","+s8+","+s9+","+s10+","+s11+","+s12;
                 }
+                total=s1+","+s2+","+s3+","+s4+","+s5+","+s6+","+s7+","+s8+","+s9+","+s10+","+s11+","+s12;
 
                 if (rg11.getCheckedRadioButtonId() != -1) {
                     int id = rg11.getCheckedRadioButtonId();

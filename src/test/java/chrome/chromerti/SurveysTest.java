@@ -1,0 +1,83 @@
+package chrome.chromerti;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Jobs 2 to 4: each survey's Submit writes its log under external storage. */
+@RunWith(RobolectricTestRunner.class)
+public class SurveysTest {
+
+    @Before
+    public void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void studentsSubmitWritesStudentLogAndReturnsToMain() throws Exception {
+        Activity a = Robolectric.buildActivity(ExtramarksStudents.class).setup().get();
+        type(a, R.id.edit_name, "Asha", R.id.edit_age, "12", R.id.edit_class, "7", R.id.edit_score, "88",
+                R.id.editq6, "a6", R.id.edit_ans8, "a8", R.id.edit_q14, "a14", R.id.editq15, "a15", R.id.edit_q16, "a16");
+        answer(a, R.id.rg1, 1);
+        answer(a, R.id.rg7, 0);
+        answer(a, R.id.rg11, 1);
+        answer(a, R.id.rg13, 0);
+        click(a, R.id.checkBox3, R.id.checkBox7, R.id.checkBox22, R.id.checkBox99, R.id.button1);
+
+        assertLog("StudentLog.txt", "Asha", "12", "No", "7", "88", "a6", "Yes", "a8", "null",
+                "null,null,Option 3,null,null,null,Option 7,null,null,null,null,null", "No",
+                "null,Choice 2,null,null,null,null,null,null,Choice 9", "Yes", "a14", "a15", "a16");
+        assertReturnsToMain(a);
+    }
+
+    static void type(Activity a, Object... idsAndTexts) {
+        for (int i = 0; i < idsAndTexts.length; i += 2) {
+            ((EditText) a.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
+        }
+    }
+
+    static void answer(Activity a, int radioGroup, int button) {
+        ((RadioGroup) a.findViewById(radioGroup)).getChildAt(button).performClick();
+    }
+
+    static void click(Activity a, int... ids) {
+        for (int id : ids) {
+            a.findViewById(id).performClick();
+        }
+    }
+
+    static void assertLog(String name, String... answers) throws Exception {
+        StringBuilder expected = new StringBuilder(" ");
+        for (String answer : answers) {
+            expected.append(answer).append('=').append(StartSurvey.Date).append("\r\n");
+        }
+        File log = new File(Environment.getExternalStorageDirectory(), "Chrome/" + name);
+        assertEquals(expected.toString(), new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8));
+    }
+
+    static void assertReturnsToMain(Activity a) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(a.isFinishing());
+    }
+}
