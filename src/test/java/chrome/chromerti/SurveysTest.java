@@ -50,6 +50,38 @@ public class SurveysTest {
         assertReturnsToMain(a);
     }
 
+    @Test
+    public void parentsSubmitWritesParentLogAndReturnsToMain() throws Exception {
+        Activity a = Robolectric.buildActivity(ExtramarksParents.class).setup().get();
+        type(a, R.id.edit_name, "Ravi", R.id.edit_age, "40", R.id.edit_occupation, "Farmer", R.id.edit_education, "BA",
+                R.id.editq6, "a6", R.id.editq8, "a8", R.id.editq12, "a12", R.id.edit_q13, "a13");
+        answer(a, R.id.rg2, 0);
+        answer(a, R.id.rg7, 1);
+        answer(a, R.id.rg10, 0);
+        answer(a, R.id.rg11, 1);
+        click(a, R.id.button1);
+
+        assertLog("ParentLog.txt", "Ravi", "40", "Yes", "Farmer", "BA", "a6", "No", "a8", "null", "Yes", "No", "a12", "a13");
+        assertReturnsToMain(a);
+    }
+
+    @Test
+    public void teacherSubmitWritesTeacherLog() throws Exception {
+        Activity a = Robolectric.buildActivity(ExtramarksTeacher.class).setup().get();
+        type(a, R.id.edit_name, "Mina", R.id.edit_age, "35", R.id.edit_subject, "Maths", R.id.edit_standard, "8",
+                R.id.edit_teachingMethod, "Lecture", R.id.edit_feedback, "Good");
+        answer(a, R.id.rg2, 0);
+        answer(a, R.id.rg7, 1);
+        answer(a, R.id.rg10, 0);
+        answer(a, R.id.rg12, 1);
+        answer(a, R.id.rg13, 0);
+        answer(a, R.id.rg14, 1);
+        click(a, R.id.checkBox1, R.id.checkBox11, R.id.checkBox39, R.id.button1);
+
+        assertLog("TeacherLog.txt", "Mina", "35", "Yes", "Maths", "8", "Lecture", "No", "null", "Yes", "No", "Yes", "No",
+                "Option 1,null,null,null,null,null,null,null,null,null,Option 11", "null,null,Choice 3,null,null,null", "Good");
+    }
+
     static void type(Activity a, Object... idsAndTexts) {
         for (int i = 0; i < idsAndTexts.length; i += 2) {
             ((EditText) a.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
