@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class StoragePermissionTest {
 
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+
     @SuppressWarnings("unchecked")
     private static final Class<? extends Activity>[] SURVEYS = new Class[] {ExtramarksStudents.class, ExtramarksParents.class, ExtramarksTeacher.class};
 
