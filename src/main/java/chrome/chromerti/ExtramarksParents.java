@@ -43,6 +43,7 @@ public class ExtramarksParents extends AppCompatActivity {
     Button btn_submit;
     String Pname, Page, Poccupation, Peducation,  r2, r7, r9, r10, r11, editans6, editans8, editans12, editans13, url;
     private RadioButton radioButton;
+    boolean submitted;
 
     private String[] requiredPermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
     private int MULTIPLE_RUNTIME_PERMISSION = 700;
@@ -67,8 +68,8 @@ public class ExtramarksParents extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == MULTIPLE_RUNTIME_PERMISSION && permissions[0].equals(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE) && permissions.length > 1 && permissions[1].equals(Manifest.permission.READ_EXTERNAL_STORAGE) && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == MULTIPLE_RUNTIME_PERMISSION && permissions.length > 1 && permissions[0].equals(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) && permissions[1].equals(Manifest.permission.READ_EXTERNAL_STORAGE) && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             new AlertDialog.Builder(this).setMessage("The app needs these permissions to work, Exit?").setTitle("Permission Denied").setCancelable(false).setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                 @Override
                 @RequiresApi(api = Build.VERSION_CODES.M)
@@ -174,7 +175,6 @@ public class ExtramarksParents extends AppCompatActivity {
                 StartSurvey.Date = simpledateformat.format(calander.getTime());
                 System.out.println("Date" + StartSurvey.Date);
                 System.out.println("Log String : " + answer);
-                Toast.makeText(getApplicationContext(), " Thank you your survey has been saved please Connect to Internet for Upload it on Server !!! ", Toast.LENGTH_LONG).show();
                 logPath= HomeDir.getAbsolutePath() + File.separator+"ParentLog" + ".txt";
                 BufferedWriter writer = null;
                 String data=" ";
@@ -182,11 +182,15 @@ public class ExtramarksParents extends AppCompatActivity {
                     data = data + answer.get(i) +"="+ StartSurvey.Date +"\r\n";
                 }
                 try {
-                    writer = new BufferedWriter(new FileWriter(logPath));
+                    writer = new BufferedWriter(new FileWriter(logPath, true));
                     writer.write(data);
+                    Toast.makeText(getApplicationContext(), " Thank you your survey has been saved please Connect to Internet for Upload it on Server !!! ", Toast.LENGTH_LONG).show();
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), " Sorry, your survey could not be saved, please try again !!! ", Toast.LENGTH_LONG).show();
+                    answer.clear();
+                    return;
                 } finally {
                     try {
                         if (writer != null)
@@ -205,6 +209,7 @@ public class ExtramarksParents extends AppCompatActivity {
 
                     @Override
                     public void run() {
+                        submitted = true;
                         onRestart();
                     }
                 }, 4000);
@@ -238,6 +243,7 @@ public class ExtramarksParents extends AppCompatActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
+        if (!submitted) return;
         Intent i = new Intent(ExtramarksParents.this, MainActivity.class);
         startActivity(i);
         finish();

@@ -43,6 +43,7 @@ public class ExtramarksStudents extends AppCompatActivity {
     File f;
     String logPath;
     String url;
+    boolean submitted;
     String Sname,Sage,Sclass,Sscrore,editans6,editans8,editans14,editans15,editans16,r1,r7,r9,r11,r13,s1,s2,s3,s4,s5,s6,s7,s8,s9,s10,s11,s12,s111,s44,s55,s66,s77,s88,s22,s33,s99,total,total12;
     ArrayList<String> answer = new ArrayList<String>();
     private String[] requiredPermissions = new String[]{
@@ -87,7 +88,7 @@ public class ExtramarksStudents extends AppCompatActivity {
         if (requestCode == MULTIPLE_RUNTIME_PERMISSION) {
             // Reacts only when the result lists write then read, in that order, and decides from
             // the first grant result alone.
-            if ((permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) && permissions.length > 1 && (permissions[1].equals(Manifest.permission.READ_EXTERNAL_STORAGE))) {
+            if (permissions.length > 1 && (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) && (permissions[1].equals(Manifest.permission.READ_EXTERNAL_STORAGE))) {
                 if(grantResults[0] != PackageManager.PERMISSION_GRANTED)
                 {
 
@@ -203,7 +204,7 @@ public class ExtramarksStudents extends AppCompatActivity {
                     radioButton =(RadioButton) findViewById(id);
                     r9 =radioButton.getText().toString();
                 }
-
+                s1 = s2 = s3 = s4 = s5 = s6 = s7 = s8 = s9 = s10 = s11 = s12 = null;
                 if(cb1.isChecked())
                 {
                     s1 = cb1.getText().toString();
@@ -260,6 +261,7 @@ public class ExtramarksStudents extends AppCompatActivity {
                     r11 = radioButton.getText().toString();
                 }
 
+                s111 = s22 = s33 = s44 = s55 = s66 = s77 = s88 = s99 = null;
                 if (cb111.isChecked()) {
                     s111 = cb111.getText().toString();
                 }
@@ -290,9 +292,8 @@ public class ExtramarksStudents extends AppCompatActivity {
                 }
 
 
-                // Unchecked boxes leave their field at its earlier value, so a box never checked
-                // in this activity joins as the text null. The same holds for total, s1 to s12 and
-                // the r fields.
+                // Each s field is reset before its group is read, so an unchecked box joins as the
+                // text null; an unanswered r field keeps its earlier value.
                 total12 = s111 + "," + s22 + "," + s33 + "," + s44 + "," + s55 + "," + s66 + "," + s77 + "," + s88 + "," + s99;
 
                 if (rg13.getCheckedRadioButtonId() != -1) {
@@ -342,8 +343,6 @@ public class ExtramarksStudents extends AppCompatActivity {
                 String logString = " ";
                 System.out.println("Log String : " + answer);
 
-                // Shown before the file is written, whatever the outcome of the write.
-                Toast.makeText(getApplicationContext()," Thank you your survey has been saved please Connect to Internet for Upload it on Server !!! ",Toast.LENGTH_LONG).show();
                 logPath = m.getAbsolutePath() + File.separator + "StudentLog.txt";
                 // One line per answer, each stamped with the submission time
                 for (int I = 0; I <= 15; I++) {
@@ -356,14 +355,17 @@ public class ExtramarksStudents extends AppCompatActivity {
 
 
                 try {
-                    // FileWriter without the append flag replaces StudentLog.txt, so the file
-                    // holds only the latest submission.
-                    writer = new BufferedWriter(new FileWriter(logPath));
+                    // FileWriter appends, so StudentLog.txt keeps every submission until upload.
+                    writer = new BufferedWriter(new FileWriter(logPath, true));
 
                     writer.write(logString);
+                    Toast.makeText(getApplicationContext()," Thank you your survey has been saved please Connect to Internet for Upload it on Server !!! ",Toast.LENGTH_LONG).show();
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), " Sorry, your survey could not be saved, please try again !!! ", Toast.LENGTH_LONG).show();
+                    answer.clear();
+                    return;
                 } finally {
                     try {
 
@@ -387,6 +389,7 @@ public class ExtramarksStudents extends AppCompatActivity {
 
                         // Called directly after 4000 ms so the screen hands back to MainActivity
                         // once the toast has had time to show.
+                        submitted = true;
                         onRestart();
                     }
                 }, 4000);
@@ -398,12 +401,13 @@ public class ExtramarksStudents extends AppCompatActivity {
     }
 
     /**
-     * Whenever this activity comes back from being stopped, it also opens MainActivity and closes
-     * itself instead of staying on screen.
+     * Once the delayed call after a submit comes here, it opens MainActivity and closes this
+     * screen; coming back from being stopped before that keeps the form as it was.
      */
     @Override
     protected void onRestart() {
         super.onRestart();
+        if (!submitted) return;
 
         Intent i = new Intent(ExtramarksStudents.this, MainActivity.class);
         startActivity(i);

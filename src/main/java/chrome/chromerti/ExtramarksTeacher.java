@@ -87,8 +87,8 @@ public class ExtramarksTeacher extends AppCompatActivity {
         // Handles only this request code with both permissions in this order. Only grantResults[0]
         // decides whether the dialog is shown.
         if (requestCode == MULTIPLE_RUNTIME_PERMISSION
-                && permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 && permissions.length > 1
+                && permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 && permissions[1].equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 new android.support.v7.app.AlertDialog.Builder(this)
@@ -219,7 +219,7 @@ public class ExtramarksTeacher extends AppCompatActivity {
 
                 }
 
-
+                s1 = s2 = s3 = s4 = s5 = s6 = s7 = s8 = s9 = s10 = s11 = null;
                 if (cb1.isChecked()) {
                     s1 = cb1.getText().toString();
 
@@ -264,11 +264,11 @@ public class ExtramarksTeacher extends AppCompatActivity {
                     s11 = cb11.getText().toString();
 
                 }
-                // Each s field is assigned only when its box is checked and is never reset. An
-                // unchecked box adds the text "null" here unless an earlier submit in this
-                // activity set it. Eleven slots always give ten commas.
+                // Each s field is reset above and set only when its box is checked, so an
+                // unchecked box adds the text "null" here. Eleven slots always give ten commas.
                 total = s1 + "," + s2 + "," + s3 + "," + s4 + "," + s5 + "," + s6 + "," + s7 + "," + s8 + "," + s9 + "," + s10 + "," + s11;
 
+                s19 = s29 = s39 = s49 = s59 = s69 = null;
                 if (cb19.isChecked()) {
                     s19 = cb19.getText().toString();
 
@@ -293,7 +293,7 @@ public class ExtramarksTeacher extends AppCompatActivity {
                     s69 = cb69.getText().toString();
 
                 }
-                // Same rule as total: six slots, five commas, and "null" for any box never
+                // Same rule as total: six slots, five commas, and "null" for any box not
                 // checked.
                 total9 = s19 + "," + s29 + "," + s39 + "," + s49 + "," + s59 + "," + s69;
 
@@ -327,10 +327,6 @@ public class ExtramarksTeacher extends AppCompatActivity {
                 StartSurvey.Date = simpledateformat.format(calander.getTime());
                 System.out.println("Date" + StartSurvey.Date);
                 System.out.println("Log String : " + answer);
-                // The toast appears before the file is written, so it shows even if the write then
-                // fails.
-                Toast.makeText(getApplicationContext()," Thank you your survey has been saved please Connect to Internet for Upload it on Server !!! ",Toast.LENGTH_LONG).show();
-
                 logPath = logFile.getAbsolutePath() + File.separator + "TeacherLog.txt";
 
                 BufferedWriter buffer = null;
@@ -344,13 +340,16 @@ public class ExtramarksTeacher extends AppCompatActivity {
                 }
 
                 try {
-                    // FileWriter without the append flag replaces the file, so TeacherLog.txt only
-                    // ever holds the latest submission.
-                    buffer = new BufferedWriter(new FileWriter(logPath));
+                    // FileWriter appends, so TeacherLog.txt keeps every submission until upload.
+                    buffer = new BufferedWriter(new FileWriter(logPath, true));
                     buffer.write(str);
+                    Toast.makeText(getApplicationContext()," Thank you your survey has been saved please Connect to Internet for Upload it on Server !!! ",Toast.LENGTH_LONG).show();
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), " Sorry, your survey could not be saved, please try again !!! ", Toast.LENGTH_LONG).show();
+                    answer.clear();
+                    return;
                 } finally {
                     try {
                         if (buffer != null) {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5: each survey asks for storage when it opens; a denial offers Retry and Exit App. */
+/** Job 5: each survey asks for storage when it opens; a denial offers Retry and Exit App, a cancelled request nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class StoragePermissionTest {
 
@@ -34,6 +34,10 @@ public class StoragePermissionTest {
     @Test
     public void eachSurveyAsksForStorageAndHandlesDenial() {
         for (Class<? extends Activity> survey : SURVEYS) {
+            Activity cancelled = Robolectric.buildActivity(survey).setup().get();
+            shadowOf(cancelled).receiveResult(shadowOf(cancelled).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+            assertFalse(cancelled.isFinishing());
+
             Activity a = Robolectric.buildActivity(survey).setup().get();
             assertEquals(700, shadowOf(a).getLastRequestedPermission().requestCode);
             assertArrayEquals(STORAGE, shadowOf(a).getLastRequestedPermission().requestedPermissions);
