@@ -29,7 +29,7 @@ public class StoragePermissionTest {
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 
     @SuppressWarnings("unchecked")
-    private static final Class<? extends Activity>[] SURVEYS = new Class[] {ExtramarksStudents.class, ExtramarksParents.class, ExtramarksTeacher.class};
+    static final Class<? extends Activity>[] SURVEYS = new Class[] {ExtramarksStudents.class, ExtramarksParents.class, ExtramarksTeacher.class};
 
     @Test
     public void eachSurveyAsksForStorageAndHandlesDenial() {

@@ -95,11 +95,10 @@ public class SurveysTest {
 
     @Test
     public void failedWriteIsNotReportedAsSavedAndKeepsTheForm() {
-        List<Class<? extends Activity>> surveys = Arrays.asList(ExtramarksStudents.class, ExtramarksParents.class, ExtramarksTeacher.class);
         String[] logs = {"StudentLog.txt", "ParentLog.txt", "TeacherLog.txt"};
         for (int i = 0; i < logs.length; i++) {
-            assertTrue(new File(Environment.getExternalStorageDirectory(), "Chrome/" + logs[i]).mkdirs());
-            Activity a = Robolectric.buildActivity(surveys.get(i)).setup().get();
+            assertTrue(log(logs[i]).mkdirs());
+            Activity a = Robolectric.buildActivity(StoragePermissionTest.SURVEYS[i]).setup().get();
             click(a, R.id.button1);
             assertEquals(" Sorry, your survey could not be saved, please try again !!! ", ShadowToast.getTextOfLatestToast());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
@@ -148,16 +147,18 @@ public class SurveysTest {
 
     /** Leaves an earlier, not yet uploaded survey in the log, as a previous submit does. */
     static String earlierSurvey(String name) throws Exception {
-        File log = new File(Environment.getExternalStorageDirectory(), "Chrome/" + name);
-        assertTrue(log.getParentFile().mkdirs());
+        assertTrue(log(name).getParentFile().mkdirs());
         String earlier = " Earlier=01/02/2026 09:30:00\r\n";
-        Files.write(log.toPath(), earlier.getBytes(StandardCharsets.UTF_8));
+        Files.write(log(name).toPath(), earlier.getBytes(StandardCharsets.UTF_8));
         return earlier;
     }
 
     static void assertLog(String name, String expected) throws Exception {
-        File log = new File(Environment.getExternalStorageDirectory(), "Chrome/" + name);
-        assertEquals(expected, new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8));
+        assertEquals(expected, new String(Files.readAllBytes(log(name).toPath()), StandardCharsets.UTF_8));
+    }
+
+    static File log(String name) {
+        return new File(Environment.getExternalStorageDirectory(), "Chrome/" + name);
     }
 
     static void assertReturnsToMain(Activity a) {
