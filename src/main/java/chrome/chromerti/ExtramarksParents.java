@@ -170,9 +170,9 @@ public class ExtramarksParents extends AppCompatActivity {
                 if(!HomeDir.exists()) {
                     HomeDir.mkdirs();
                 }
-                Calendar calander = Calendar.getInstance();
+                Calendar calendar = Calendar.getInstance();
                 SimpleDateFormat simpledateformat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
-                StartSurvey.Date = simpledateformat.format(calander.getTime());
+                StartSurvey.Date = simpledateformat.format(calendar.getTime());
                 System.out.println("Date" + StartSurvey.Date);
                 System.out.println("Log String : " + answer);
                 logPath= HomeDir.getAbsolutePath() + File.separator+"ParentLog" + ".txt";

@@ -44,7 +44,7 @@ public class ExtramarksStudents extends AppCompatActivity {
     String logPath;
     String url;
     boolean submitted;
-    String Sname,Sage,Sclass,Sscrore,editans6,editans8,editans14,editans15,editans16,r1,r7,r9,r11,r13,s1,s2,s3,s4,s5,s6,s7,s8,s9,s10,s11,s12,s111,s44,s55,s66,s77,s88,s22,s33,s99,total,total12;
+    String Sname,Sage,Sclass,Sscore,editans6,editans8,editans14,editans15,editans16,r1,r7,r9,r11,r13,s1,s2,s3,s4,s5,s6,s7,s8,s9,s10,s11,s12,s111,s44,s55,s66,s77,s88,s22,s33,s99,total,total12;
     ArrayList<String> answer = new ArrayList<String>();
     private String[] requiredPermissions = new String[]{
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -67,15 +67,15 @@ public class ExtramarksStudents extends AppCompatActivity {
         addListenerOnButtonClick();
     }
 
-    private void checkPermissionToExecute(String[] requistedPermissions, int REQUEST_CODE) {
+    private void checkPermissionToExecute(String[] requestedPermissions, int REQUEST_CODE) {
 
         // Only the first permission is checked; if it is missing, both are requested together.
-        boolean shouldShowRequest = ContextCompat.checkSelfPermission(this, requistedPermissions[0]) != PackageManager.PERMISSION_GRANTED;
+        boolean shouldShowRequest = ContextCompat.checkSelfPermission(this, requestedPermissions[0]) != PackageManager.PERMISSION_GRANTED;
 
         if (shouldShowRequest) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-                requestPermissions(requistedPermissions, REQUEST_CODE);
+                requestPermissions(requestedPermissions, REQUEST_CODE);
             }
         }
     }
@@ -175,7 +175,7 @@ public class ExtramarksStudents extends AppCompatActivity {
 
                 Sclass=(sclass.getText().toString());
 
-                Sscrore= (sscore.getText().toString());
+                Sscore= (sscore.getText().toString());
 
                 editans6 = editq6.getText().toString();
                 editans8 = editq8.getText().toString();
@@ -312,7 +312,7 @@ public class ExtramarksStudents extends AppCompatActivity {
                 answer.add(Sage);
                 answer.add(r1);
                 answer.add(Sclass);
-                answer.add(Sscrore);
+                answer.add(Sscore);
                 answer.add(editans6);
                 answer.add(r7);
                 answer.add(editans8);
@@ -334,11 +334,11 @@ public class ExtramarksStudents extends AppCompatActivity {
                     m.mkdirs();
                 }
 
-                java.util.Calendar calander = java.util.Calendar.getInstance();
+                Calendar calendar = Calendar.getInstance();
                 SimpleDateFormat simpledateformat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
                 // The timestamp is stored in StartSurvey.Date, so it replaces whatever value that
                 // field held before.
-                StartSurvey.Date = simpledateformat.format(calander.getTime());
+                StartSurvey.Date = simpledateformat.format(calendar.getTime());
                 System.out.println("Date" + StartSurvey.Date);
                 String logString = " ";
                 System.out.println("Log String : " + answer);

@@ -49,8 +49,8 @@ public class ExtramarksTeacher extends AppCompatActivity {
     File teacherLogFile;
     String logPath;
     private String[] requiredPermissions = new String[]{
-            android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            android.Manifest.permission.READ_EXTERNAL_STORAGE
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE
     };
     private int MULTIPLE_RUNTIME_PERMISSION = 700;
     ArrayList<String> answer = new ArrayList<>();
@@ -91,7 +91,7 @@ public class ExtramarksTeacher extends AppCompatActivity {
                 && permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 && permissions[1].equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                new android.support.v7.app.AlertDialog.Builder(this)
+                new AlertDialog.Builder(this)
                         .setMessage("The app needs these permissions to work, Exit?")
                         .setTitle("Permission Denied")
                         .setCancelable(false)
@@ -320,11 +320,11 @@ public class ExtramarksTeacher extends AppCompatActivity {
                 if (!logFile.exists()) {
                     logFile.mkdirs();
                 }
-                Calendar calander = Calendar.getInstance();
+                Calendar calendar = Calendar.getInstance();
                 SimpleDateFormat simpledateformat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
                 // Stores a 24-hour, month-first timestamp in a static field shared outside this
                 // class. Every line of this submission carries the same value.
-                StartSurvey.Date = simpledateformat.format(calander.getTime());
+                StartSurvey.Date = simpledateformat.format(calendar.getTime());
                 System.out.println("Date" + StartSurvey.Date);
                 System.out.println("Log String : " + answer);
                 logPath = logFile.getAbsolutePath() + File.separator + "TeacherLog.txt";
