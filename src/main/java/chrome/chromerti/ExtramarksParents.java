@@ -166,16 +166,16 @@ public class ExtramarksParents extends AppCompatActivity {
 
 
                 // Create the log directory on external storage if it is missing
-                File HomeDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Chrome");
-                if(!HomeDir.exists()) {
-                    HomeDir.mkdirs();
+                File homeDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Chrome");
+                if(!homeDir.exists()) {
+                    homeDir.mkdirs();
                 }
                 Calendar calendar = Calendar.getInstance();
                 SimpleDateFormat simpledateformat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
                 StartSurvey.Date = simpledateformat.format(calendar.getTime());
                 System.out.println("Date" + StartSurvey.Date);
                 System.out.println("Log String : " + answer);
-                logPath= HomeDir.getAbsolutePath() + File.separator+"ParentLog" + ".txt";
+                logPath= homeDir.getAbsolutePath() + File.separator+"ParentLog" + ".txt";
                 BufferedWriter writer = null;
                 String data=" ";
                 for (int i = 0; i <= 12; i++) {
@@ -195,7 +195,7 @@ public class ExtramarksParents extends AppCompatActivity {
                     try {
                         if (writer != null)
                             writer.close();
-                        parentLogFile = new File(HomeDir,"ParentLog" + ".txt");
+                        parentLogFile = new File(homeDir,"ParentLog" + ".txt");
                         new SingleMediaScanner(ExtramarksParents.this, parentLogFile);
                     } catch (IOException e) {
                     }

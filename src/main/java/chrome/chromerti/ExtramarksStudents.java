@@ -40,7 +40,7 @@ public class ExtramarksStudents extends AppCompatActivity {
     private RadioButton radioButton;
     CheckBox cb1,cb2,cb3,cb4,cb5,cb6,cb7,cb8,cb9,cb10,cb11,cb12,cb22,cb33,cb44,cb55,cb66,cb77,cb88,cb99,cb111;
     RadioGroup rg7,rg9,rg1,rg11,rg13;
-    File f;
+    File studentLogFile;
     String logPath;
     String url;
     boolean submitted;
@@ -329,9 +329,9 @@ public class ExtramarksStudents extends AppCompatActivity {
 
                 // The Chrome folder on external storage is created on first use; the result of
                 // mkdirs is not checked.
-                File m= new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Chrome");
-                if (!m.exists()) {
-                    m.mkdirs();
+                File homeDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Chrome");
+                if (!homeDir.exists()) {
+                    homeDir.mkdirs();
                 }
 
                 Calendar calendar = Calendar.getInstance();
@@ -343,7 +343,7 @@ public class ExtramarksStudents extends AppCompatActivity {
                 String logString = " ";
                 System.out.println("Log String : " + answer);
 
-                logPath = m.getAbsolutePath() + File.separator + "StudentLog.txt";
+                logPath = homeDir.getAbsolutePath() + File.separator + "StudentLog.txt";
                 // One line per answer, each stamped with the submission time
                 for (int I = 0; I <= 15; I++) {
                     String ans = answer.get(I);
@@ -372,8 +372,8 @@ public class ExtramarksStudents extends AppCompatActivity {
                         // Runs whether or not the write succeeded, so the scan is requested even
                         // after a failed write; an error on close is ignored.
                         if (writer != null) writer.close();
-                        f = new File(m, "StudentLog.txt");
-                        new SingleMediaScanner(ExtramarksStudents.this, f);
+                        studentLogFile = new File(homeDir, "StudentLog.txt");
+                        new SingleMediaScanner(ExtramarksStudents.this, studentLogFile);
 
                     } catch (IOException e) {
                     }

@@ -316,9 +316,9 @@ public class ExtramarksTeacher extends AppCompatActivity {
                 answer.add(Edit_Feedback);
 
                 String dir= Environment.getExternalStorageDirectory().getAbsolutePath() +"/Chrome";
-                File logFile = new File(dir);
-                if (!logFile.exists()) {
-                    logFile.mkdirs();
+                File homeDir = new File(dir);
+                if (!homeDir.exists()) {
+                    homeDir.mkdirs();
                 }
                 Calendar calendar = Calendar.getInstance();
                 SimpleDateFormat simpledateformat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
@@ -327,7 +327,7 @@ public class ExtramarksTeacher extends AppCompatActivity {
                 StartSurvey.Date = simpledateformat.format(calendar.getTime());
                 System.out.println("Date" + StartSurvey.Date);
                 System.out.println("Log String : " + answer);
-                logPath = logFile.getAbsolutePath() + File.separator + "TeacherLog.txt";
+                logPath = homeDir.getAbsolutePath() + File.separator + "TeacherLog.txt";
 
                 BufferedWriter buffer = null;
                 String str = " ";
@@ -357,7 +357,7 @@ public class ExtramarksTeacher extends AppCompatActivity {
                         }
                         // This runs inside finally, so the media scan starts even when the write
                         // failed. It refers to the same path as logPath.
-                        teacherLogFile = new File(logFile, "TeacherLog.txt");
+                        teacherLogFile = new File(homeDir, "TeacherLog.txt");
                         new SingleMediaScanner(ExtramarksTeacher.this, teacherLogFile);
                     } catch (IOException e) {
                     }
