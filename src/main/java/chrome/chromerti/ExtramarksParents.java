@@ -57,11 +57,11 @@ public class ExtramarksParents extends AppCompatActivity {
         addListenerOnButtonClick();
     }
 
-    private void checkPermissionToExecute(String[] requiredPermissions, int multiple_runtime_permission) {
+    private void checkPermissionToExecute(String[] requiredPermissions, int requestCode) {
         boolean requestForReadWritePermission = (ContextCompat.checkSelfPermission(this, requiredPermissions[0]) != PackageManager.PERMISSION_GRANTED);
 
         if (requestForReadWritePermission && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-            requestPermissions(requiredPermissions, multiple_runtime_permission);
+            requestPermissions(requiredPermissions, requestCode);
     }
 
     @Override
@@ -119,34 +119,34 @@ public class ExtramarksParents extends AppCompatActivity {
                 editans13 = editq13.getText().toString();
 
                 if (rg2.getCheckedRadioButtonId() != -1) {
-                    int id2 = rg2.getCheckedRadioButtonId();
-                    radioButton = (RadioButton) findViewById(id2);
+                    int id = rg2.getCheckedRadioButtonId();
+                    radioButton = (RadioButton) findViewById(id);
                     r2 = radioButton.getText().toString();
 
                 }
                 if (rg7.getCheckedRadioButtonId() != -1) {
-                    int id2 = rg7.getCheckedRadioButtonId();
-                    radioButton = (RadioButton) findViewById(id2);
+                    int id = rg7.getCheckedRadioButtonId();
+                    radioButton = (RadioButton) findViewById(id);
                     r7 = radioButton.getText().toString();
 
                 }
 
                 if (rg9.getCheckedRadioButtonId() != -1) {
-                    int id3 = rg9.getCheckedRadioButtonId();
-                    radioButton = (RadioButton) findViewById(id3);
+                    int id = rg9.getCheckedRadioButtonId();
+                    radioButton = (RadioButton) findViewById(id);
                     r9 = radioButton.getText().toString();
                 }
 
 
                 if (rg10.getCheckedRadioButtonId() != -1) {
-                    int id4 = rg10.getCheckedRadioButtonId();
-                    radioButton = (RadioButton) findViewById(id4);
+                    int id = rg10.getCheckedRadioButtonId();
+                    radioButton = (RadioButton) findViewById(id);
                     r10 = radioButton.getText().toString();
 
                 }
                 if (rg11.getCheckedRadioButtonId() != -1) {
-                    int id5 = rg11.getCheckedRadioButtonId();
-                    radioButton = (RadioButton) findViewById(id5);
+                    int id = rg11.getCheckedRadioButtonId();
+                    radioButton = (RadioButton) findViewById(id);
                     r11 = radioButton.getText().toString();
                 }
 

@@ -67,7 +67,7 @@ public class ExtramarksStudents extends AppCompatActivity {
         addListenerOnButtonClick();
     }
 
-    private void checkPermissionToExecute(String[] requestedPermissions, int REQUEST_CODE) {
+    private void checkPermissionToExecute(String[] requestedPermissions, int requestCode) {
 
         // Only the first permission is checked; if it is missing, both are requested together.
         boolean shouldShowRequest = ContextCompat.checkSelfPermission(this, requestedPermissions[0]) != PackageManager.PERMISSION_GRANTED;
@@ -75,7 +75,7 @@ public class ExtramarksStudents extends AppCompatActivity {
         if (shouldShowRequest) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-                requestPermissions(requestedPermissions, REQUEST_CODE);
+                requestPermissions(requestedPermissions, requestCode);
             }
         }
     }
@@ -345,10 +345,8 @@ public class ExtramarksStudents extends AppCompatActivity {
 
                 logPath = homeDir.getAbsolutePath() + File.separator + "StudentLog.txt";
                 // One line per answer, each stamped with the submission time
-                for (int I = 0; I <= 15; I++) {
-                    String ans = answer.get(I);
-
-                    logString = logString + ans + "=" + StartSurvey.Date + "\r\n";
+                for (int i = 0; i <= 15; i++) {
+                    logString = logString + answer.get(i) + "=" + StartSurvey.Date + "\r\n";
                 }
 
                 BufferedWriter writer = null;

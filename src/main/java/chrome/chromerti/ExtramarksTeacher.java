@@ -68,7 +68,7 @@ public class ExtramarksTeacher extends AppCompatActivity {
     }
 
 
-    private void checkPermissionToExecute(String[] perms, int PERMISSION) {
+    private void checkPermissionToExecute(String[] perms, int requestCode) {
         boolean needsRequest = false;
         // Only the first permission is checked. The request below still asks for both.
         if (ContextCompat.checkSelfPermission(this, perms[0]) != PackageManager.PERMISSION_GRANTED) {
@@ -77,7 +77,7 @@ public class ExtramarksTeacher extends AppCompatActivity {
         // requestPermissions is an API 23 method, so the version check is kept even though the
         // caller also checks it.
         if (needsRequest && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            requestPermissions(perms, PERMISSION);
+            requestPermissions(perms, requestCode);
         }
     }
 
@@ -330,19 +330,19 @@ public class ExtramarksTeacher extends AppCompatActivity {
                 logPath = homeDir.getAbsolutePath() + File.separator + "TeacherLog.txt";
 
                 BufferedWriter buffer = null;
-                String str = " ";
+                String logString = " ";
                 // Reads exactly the 15 entries added above (indexes 0 to 14), each as
                 // "value=timestamp" followed by CRLF. Adding or removing an answer field means
                 // changing this bound too. The string starts with a single space, so the first
                 // line carries it.
                 for (int i = 0; i <= 14; i++) {
-                    str += answer.get(i) + "=" + StartSurvey.Date + "\r\n";
+                    logString += answer.get(i) + "=" + StartSurvey.Date + "\r\n";
                 }
 
                 try {
                     // FileWriter appends, so TeacherLog.txt keeps every submission until upload.
                     buffer = new BufferedWriter(new FileWriter(logPath, true));
-                    buffer.write(str);
+                    buffer.write(logString);
                     Toast.makeText(getApplicationContext()," Thank you your survey has been saved please Connect to Internet for Upload it on Server !!! ",Toast.LENGTH_LONG).show();
 
                 } catch (IOException e) {
