@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the launcher activity opens each survey. Run alone, it is the app's start in its host. */
+/** The launcher activity opens each survey. Run alone, it is the app's start in its host. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5: each survey asks for storage when it opens; a denial offers Retry and Exit App, a cancelled request nothing. */
+/** Each survey asks for storage when it opens; a denial offers Retry and Exit App, a cancelled request nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class StoragePermissionTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 to 4: each survey's Submit writes its log under external storage. */
+/** Each survey's Submit writes its log under external storage. */
 @RunWith(RobolectricTestRunner.class)
 public class SurveysTest {
 
