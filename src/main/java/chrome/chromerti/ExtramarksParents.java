@@ -181,6 +181,7 @@ public class ExtramarksParents extends AppCompatActivity {
                 for (int i = 0; i <= 12; i++) {
                     data = data + answer.get(i) +"="+ StartSurvey.Date +"\r\n";
                 }
+                answer.clear();
                 try {
                     writer = new BufferedWriter(new FileWriter(logPath, true));
                     writer.write(data);
@@ -189,7 +190,6 @@ public class ExtramarksParents extends AppCompatActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                     Toast.makeText(getApplicationContext(), " Sorry, your survey could not be saved, please try again !!! ", Toast.LENGTH_LONG).show();
-                    answer.clear();
                     return;
                 } finally {
                     try {
@@ -200,8 +200,6 @@ public class ExtramarksParents extends AppCompatActivity {
                     } catch (IOException e) {
                     }
                 }
-
-                answer.clear();
 
                 // Return to the main screen after a short delay
                 Handler handler = new Handler();

@@ -348,6 +348,9 @@ public class ExtramarksStudents extends AppCompatActivity {
                 for (int i = 0; i <= 15; i++) {
                     logString = logString + answer.get(i) + "=" + StartSurvey.Date + "\r\n";
                 }
+                // Emptied so the next submission starts at index 0; otherwise the loop would read
+                // the previous submission's 16 entries again.
+                answer.clear();
 
                 BufferedWriter writer = null;
 
@@ -362,7 +365,6 @@ public class ExtramarksStudents extends AppCompatActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                     Toast.makeText(getApplicationContext(), " Sorry, your survey could not be saved, please try again !!! ", Toast.LENGTH_LONG).show();
-                    answer.clear();
                     return;
                 } finally {
                     try {
@@ -377,9 +379,6 @@ public class ExtramarksStudents extends AppCompatActivity {
                     }
 
                 }
-                // Emptied so the next submission starts at index 0; otherwise the loop would read
-                // the previous submission's 16 entries again.
-                answer.clear();
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override

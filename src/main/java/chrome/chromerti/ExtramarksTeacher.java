@@ -338,6 +338,9 @@ public class ExtramarksTeacher extends AppCompatActivity {
                 for (int i = 0; i <= 14; i++) {
                     logString += answer.get(i) + "=" + StartSurvey.Date + "\r\n";
                 }
+                // The list is emptied after every submit so that the next submit again fills
+                // indexes 0 to 14.
+                answer.clear();
 
                 try {
                     // FileWriter appends, so TeacherLog.txt keeps every submission until upload.
@@ -348,7 +351,6 @@ public class ExtramarksTeacher extends AppCompatActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                     Toast.makeText(getApplicationContext(), " Sorry, your survey could not be saved, please try again !!! ", Toast.LENGTH_LONG).show();
-                    answer.clear();
                     return;
                 } finally {
                     try {
@@ -362,9 +364,6 @@ public class ExtramarksTeacher extends AppCompatActivity {
                     } catch (IOException e) {
                     }
                 }
-                // The list is emptied after every submit so that the next submit again fills
-                // indexes 0 to 14.
-                answer.clear();
                 Handler handler = new Handler();
                 // Calls onRestart on this activity after 4000 ms, once the log is written and the
                 // list is cleared.
